@@ -27,7 +27,7 @@ public class NFCAuthBean {
 	public NFCAuthBean(String deviceID, String cardRFID, String connectID, String androidPushID) {
 		this.deviceID = deviceID;
 		this.cardRFID = cardRFID;
-		this.connectID = connectID;
+		this.connectID = connectID.toUpperCase();
 		this.androidPushID = androidPushID;
 	}
 

@@ -1,5 +1,6 @@
 package com.td.auth.nfc.controller;
 
+import com.google.android.gcm.server.Constants;
 import com.google.android.gcm.server.Message;
 import com.google.android.gcm.server.Result;
 import com.google.android.gcm.server.Sender;
@@ -9,9 +10,11 @@ import com.td.auth.nfc.bean.Status;
 import com.td.auth.nfc.resource.NFCAuthBeanRepo;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -24,8 +27,15 @@ public class GcmController {
 	
 	private static final String apiKey = "YOUR_GCM_API_KEY";
 	final long projectNum = 0L;
+	@Value("${gcm.endpoint:" + Constants.GCM_SEND_ENDPOINT + "}")
+	private String endpoint;
 
-	private Sender sender = new Sender(apiKey);
+	private Sender sender = new Sender(apiKey) {
+		@Override
+		protected HttpURLConnection getConnection(String url) throws IOException {
+			return super.getConnection(endpoint);
+		}
+	};
 
 	@RequestMapping(method=RequestMethod.POST, value = "/nfcauth/gcmpush")
 	public Status postGcmPush(@RequestBody ConnectIDBean bean) {

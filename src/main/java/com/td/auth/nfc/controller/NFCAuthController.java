@@ -67,7 +67,7 @@ public class NFCAuthController {
     public Iterable<NFCAuthBean> getNFCAuth(@RequestParam(value="connectID", required=false) String connectID) {
 		Iterable<NFCAuthBean> foundBeans = null;
 		if (connectID != null && !connectID.isEmpty()) {
-			foundBeans = repo.findByConnectID(connectID);
+			foundBeans = repo.findByConnectID(connectID.toUpperCase());
 		}
 		else {
 			foundBeans = repo.findAll();
