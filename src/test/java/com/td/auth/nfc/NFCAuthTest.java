@@ -64,7 +64,7 @@ class NFCAuthTest {
 		Main.main(new String[0]);
 		System.clearProperty("server.port");
 		String records = new RestTemplate().getForObject("http://localhost:" + port + "/nfcauth", String.class);
-		assertTrue(records.contains("\"deviceID\":\"1234\",\"cardRFID\":\"rfid1234\",\"connectID\":\"W0A0V801\""), records);
+		assertTrue(records.contains("\"deviceID\":\"1234\",\"connectID\":\"W0A0V801\"") && !records.contains("rfid1234"), records);
 	}
 
 	@Test
@@ -72,8 +72,9 @@ class NFCAuthTest {
 		send("/nfcauth/reg", "{\"deviceID\":\"d1\",\"cardRFID\":\"c1\",\"connectID\":\"abc\",\"androidPushID\":\"p1\"}")
 				.andExpect(content().json("{\"status\":\"success\"}"));
 		mvc.perform(get("/nfcauth")).andExpect(jsonPath("$[?(@.deviceID=='d1')].connectID").value("ABC"));
-		mvc.perform(get("/nfcauth?connectID=abc")).andExpect(jsonPath("$[0].cardRFID").value("c1"))
+		mvc.perform(get("/nfcauth?connectID=abc")).andExpect(jsonPath("$[0].cardRFID").doesNotExist())
 				.andExpect(jsonPath("$.length()").value(1));
+		send("/nfcauth/auth", "{\"deviceID\":\"d1\",\"cardRFID\":\"c1\"}").andExpect(jsonPath("$.status").value("success"));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.td.auth.nfc.bean;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -11,6 +13,7 @@ public class NFCAuthBean {
 	@GeneratedValue(strategy=GenerationType.AUTO)
 	private long id;
 	private String deviceID;
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
 	private String cardRFID;
 	private String connectID;
 	private String androidPushID;

@@ -53,6 +53,9 @@ public class GcmController {
 		try {
 			Result result = sender.send(message, androidTargetToken, 5);
 			System.out.println("Sent message to one device: " + result);
+			if (result.getErrorCodeName() != null) {
+				status = "fail";
+			}
 		} catch (IOException ex) {
 			status = "fail";
 			ex.printStackTrace();

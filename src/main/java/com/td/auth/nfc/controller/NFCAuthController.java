@@ -4,7 +4,9 @@ import com.td.auth.nfc.bean.NFCAuthBean;
 import com.td.auth.nfc.bean.Status;
 import com.td.auth.nfc.resource.NFCAuthBeanRepo;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -18,7 +20,7 @@ public class NFCAuthController {
 	@Autowired
 	private NFCAuthBeanRepo repo;
 	// connect IDs authenticated via NFC; each entry is consumed by a single GET check
-	private HashSet<String> authCache = new HashSet<String>();
+	private Set<String> authCache = Collections.synchronizedSet(new HashSet<String>());
 	
     @RequestMapping(method=RequestMethod.POST, value = "/nfcauth/reg")
     public Status registerNFCAuth(@RequestBody NFCAuthBean bean) {
@@ -32,7 +34,7 @@ public class NFCAuthController {
         System.out.println("Authenticating with NFC info" + bean);
         Iterable<NFCAuthBean> foundBeans = null;
         
-        if (!bean.getDeviceID().isEmpty()) {
+        if (bean.getDeviceID() != null && !bean.getDeviceID().isEmpty()) {
         	foundBeans = repo.findByDeviceID(bean.getDeviceID());
         }
         
