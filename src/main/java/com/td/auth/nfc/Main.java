@@ -16,7 +16,7 @@ public class Main {
 	public static void main(String[] args) {
         ConfigurableApplicationContext ctx = SpringApplication.run(Main.class);
         
-        NFCAuthBeanRepo repository = (NFCAuthBeanRepo)ctx.getBean(NFCAuthBeanRepo.class);
+        NFCAuthBeanRepo repository = ctx.getBean(NFCAuthBeanRepo.class);
         repository.save(new NFCAuthBean("1234", "rfid1234", "w0a0v801", "pushID1234"));
     }
 }
